@@ -1,0 +1,45 @@
+package eu.evsaza.mhl.lisbonimpl.extras.visualization;
+
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+
+public class TreeFileWriter {
+
+	private TreeXmlBuilder tree;
+	private String directory;
+
+	public TreeFileWriter(TreeXmlBuilder tree) {
+
+		this.tree = tree;
+		// The directory is joined to the file name without a separator, so it has to end with "/".
+		// "/tmp" would give names like "/tmp0.42…".
+		this.directory = "/tmp/";
+	}
+
+	public TreeFileWriter(TreeXmlBuilder tree, String directory) {
+
+		this.tree = tree;
+		this.directory = directory;
+	}
+
+	/**
+	 * The file name is a random double, for example "/tmp/0.731…". On the normal path the file is
+	 * deleted before this returns, so nothing stays on disk.
+	 */
+	public void dumpToTempFile() throws IOException, Exception {
+
+		String xml = tree.toString();
+		double r = Math.random();
+		String filename = directory + r;
+		BufferedWriter f = new BufferedWriter(new FileWriter(new File(filename)));
+
+		f.write(xml);
+		f.close();
+
+		File toRemove = new File(filename);
+
+		toRemove.delete();
+	}
+}

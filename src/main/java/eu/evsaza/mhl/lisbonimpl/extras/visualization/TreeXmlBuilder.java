@@ -1,0 +1,95 @@
+package eu.evsaza.mhl.lisbonimpl.extras.visualization;
+
+import eu.evsaza.mhl.lisbonimpl.EventGroup;
+
+import java.util.ArrayList;
+import java.util.Collection;
+
+public class TreeXmlBuilder {
+
+	private EventGroup root;
+	private int depth;
+	private boolean includeIds;
+	private boolean includeProbabilities;
+
+	public TreeXmlBuilder(EventGroup root) {
+
+		includeIds = true;
+		includeProbabilities = true;
+		this.root = root;
+		depth = 4;
+	}
+
+	public TreeXmlBuilder(EventGroup root, int depth) {
+
+		includeIds = true;
+		includeProbabilities = true;
+		this.root = root;
+		this.depth = depth;
+	}
+
+	public boolean isIncludeIds() {
+
+		return includeIds;
+	}
+
+	public void setIncludeIds(boolean includeIds) {
+
+		this.includeIds = includeIds;
+	}
+
+	public boolean isIncludeProbabilities() {
+
+		return includeProbabilities;
+	}
+
+	public void setIncludeProbabilities(boolean includeProbabilities) {
+
+		this.includeProbabilities = includeProbabilities;
+	}
+
+	/**
+	 * Writes the whole subtree below root, starting at nesting level 0.
+	 */
+	public String toString() {
+
+		ArrayList<EventGroup> nodes = new ArrayList<EventGroup>();
+
+		nodes.add(root);
+
+		return formatNodes(0, nodes);
+	}
+
+	/**
+	 * This depth parameter hides the field of the same name. It is the current nesting level: one
+	 * tab per level, one more for each generation of children.
+	 */
+	private String formatNodes(int depth, Collection<EventGroup> nodes) {
+		String s = "";
+		
+		
+		final int tabSize = 4;
+
+		for (EventGroup n : nodes) {
+			// Indent according to depth
+			for (int k = 0; k < depth; ++k) {
+				s += "\t";
+			}
+			s += "<node ";
+			if (includeIds)
+				s += "id=\"" + n.toString() + "\" ";
+			if (includeProbabilities)
+				s += "probability=\"" + n.getProbability() + "\" ";
+			s += ">\n";
+			// Children are written between this node's opening and closing tags. For a root with
+			// one child the result is "<node …>\n\t<node …>\n\t</node>\n</node>\n".
+			s += formatNodes(depth + 1, n.getChildren());
+			for (int k = 0; k < depth; ++k) {
+				s += "\t";
+			}
+			s += "</node>\n";
+		}
+
+		return s;
+	}
+}

@@ -1,0 +1,30 @@
+package eu.evsaza.mhl.lisbonimpl.util;
+
+import org.apache.log4j.Logger;
+
+public class MemoryUsage {
+	private static final Logger logger = Logger.getLogger(MemoryUsage.class);
+	
+	/**
+	 * Nothing is logged here: the text is built into a local and dropped. describeMemoryUsage
+	 * returns the same text.
+	 */
+	public void logMemoryUsage() {
+	    String tStr = "";
+	    long total = Runtime.getRuntime().totalMemory();
+        long unused = Runtime.getRuntime().freeMemory();
+        tStr += "Mem usage: " + (((total - unused) / Math.pow(2, 20)) + "MB out of " + (total / Math.pow(2, 20)) + "MB (" + ((((double) (total - unused)) / ((double) total)) * 100d) + "%)");
+	}
+	
+	/**
+	 * Used heap is total minus free, in MiB (2^20 bytes), as a share of the currently reserved
+	 * heap. Total 256 MiB with 64 free gives "192.0MB out of 256.0MB (75.0%)".
+	 */
+	public String describeMemoryUsage() {
+		String tStr = "";
+	    long total = Runtime.getRuntime().totalMemory();
+        long unused = Runtime.getRuntime().freeMemory();
+        tStr += "Mem usage: " + (((total - unused) / Math.pow(2, 20)) + "MB out of " + (total / Math.pow(2, 20)) + "MB (" + ((((double) (total - unused)) / ((double) total)) * 100d) + "%)");
+        return tStr;
+	}
+}
