@@ -41,8 +41,8 @@ public class ClusterManager {
 	}
 
 	/**
-	 * The new cluster has a single root group with one empty leaf at probability 1.0, and it is
-	 * already registered in clusters.
+	 * The new cluster has a single root group with one empty leaf at probability 1.0 and a
+	 * constraint over the root, and it is already registered in clusters.
 	 */
 	public Cluster createCluster() {
 		EventGroup root = new EventGroup(null, null, null);
@@ -52,6 +52,9 @@ public class ClusterManager {
 		Cluster c = new Cluster(root, defaultLeaf, watchers, leavesByFact, groupsByEvent);
 		defaultLeaf.setCluster(c);
 		root.setCluster(c);
+		Constraint constraint = new Constraint();
+		constraint.getEventGroups().add(root);
+		c.getConstraints().add(constraint);
 		clusters.add(c);
 		return c;
 	}
@@ -425,11 +428,6 @@ public class ClusterManager {
 				// The fact's index entry was only emptied above, not removed, so the new leaf can
 				// be added to it.
 				leavesByFact.get(fact).add(newCluster.getLeaves().iterator().next());
-
-				Constraint constraint = new Constraint();
-				constraint.getEventGroups().add(newCluster.getRoot());
-
-				newCluster.getConstraints().add(constraint);
 
 				newCluster.normalize();
 				newCluster.recomputeProbabilities();

@@ -6,14 +6,14 @@ public class MemoryUsage {
 	private static final Logger logger = Logger.getLogger(MemoryUsage.class);
 	
 	/**
-	 * Nothing is logged here: the text is built into a local and dropped. describeMemoryUsage
-	 * returns the same text.
+	 * Logs at info the same text that describeMemoryUsage returns.
 	 */
 	public void logMemoryUsage() {
 	    String tStr = "";
 	    long total = Runtime.getRuntime().totalMemory();
         long unused = Runtime.getRuntime().freeMemory();
         tStr += "Mem usage: " + (((total - unused) / Math.pow(2, 20)) + "MB out of " + (total / Math.pow(2, 20)) + "MB (" + ((((double) (total - unused)) / ((double) total)) * 100d) + "%)");
+        logger.info(tStr);
 	}
 	
 	/**

@@ -300,7 +300,7 @@ public class HypothesesSimulation {
 			// Every 1000 generations, prints generations per second since start.
 			if((i+1) % 1000 == 0) {
 				long elapsed = System.currentTimeMillis() - t;
-				System.out.println(i / ((System.currentTimeMillis() - t) / 1000.0d));
+				System.out.println((i + 1) / ((System.currentTimeMillis() - t) / 1000.0d));
 				
 				
 				
@@ -334,7 +334,7 @@ public class HypothesesSimulation {
 		// the seeded picks repeat across runs.
 		Collections.sort(events, new Comparator<Event>() {
 			public int compare(Event e, Event b) {
-				return (e.hashCode() - b.hashCode());
+				return Integer.compare(e.hashCode(), b.hashCode());
 			}
 		});
 		while(!events.isEmpty() && noEvents-- > 0) {

@@ -30,9 +30,9 @@ import eu.evsaza.mhl.HypothesesManager;
 import eu.evsaza.mhl.Hypothesis;
 import eu.evsaza.mhl.Watcher;
 import eu.evsaza.mhl.lisbonimpl.LHypothesesManager;
-import eu.evsaza.mhl.lisbonimpl.a_2;
-import eu.evsaza.mhl.lisbonimpl.f;
-import eu.evsaza.mhl.lisbonimpl.g;
+import eu.evsaza.mhl.lisbonimpl.Cluster;
+import eu.evsaza.mhl.lisbonimpl.EventGroup;
+import eu.evsaza.mhl.lisbonimpl.Leaf;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -177,8 +177,8 @@ public class ClusterVisualizer extends JFrame implements Watcher {
             public void graphClicked(String vertex, MouseEvent me) {
                 // Only leaf objects have details to show; clicks on cluster or graph vertices do
                 // nothing.
-                if (objects.get(vertex) instanceof g) {
-                    g gv = (g) objects.get(vertex);
+                if (objects.get(vertex) instanceof Leaf) {
+                    Leaf gv = (Leaf) objects.get(vertex);
                     leafVisualizer.showLeaf(gv);
                 }
             }
@@ -326,15 +326,15 @@ public class ClusterVisualizer extends JFrame implements Watcher {
             while (!(vertices.isEmpty())) {
                 forest.removeVertex(vertices.iterator().next());
             }
-            for (a_2 cluster : hypothesesManager.a()) {
+            for (Cluster cluster : hypothesesManager.getClusters()) {
                 forest.addVertex("[C] " + cluster.toString());
                 this.objects.put("[C] " + cluster.toString(), cluster);
 
                 // addEdge also adds the missing "[EG]" target vertex, so it needs no separate
                 // addVertex.
-                forest.addEdge(edgeFactory.create(), "[C] " + cluster.toString(), "[EG] " + cluster.c().toString());
-                this.objects.put("[EG] " + cluster.c().toString(), cluster.c());
-                addLeafEdges(cluster.c());
+                forest.addEdge(edgeFactory.create(), "[C] " + cluster.toString(), "[EG] " + cluster.getRoot().toString());
+                this.objects.put("[EG] " + cluster.getRoot().toString(), cluster.getRoot());
+                addLeafEdges(cluster.getRoot());
             }
         }
     }
@@ -343,13 +343,13 @@ public class ClusterVisualizer extends JFrame implements Watcher {
      * Recurses through the graph: a node with a leaf gets one "[L]" child and is not expanded
      * further; otherwise each child node gets an edge and is expanded.
      */
-    private void addLeafEdges(f eGraph) {
-        if (eGraph.e() != null) {
+    private void addLeafEdges(EventGroup eGraph) {
+        if (eGraph.getLeaf() != null) {
             forest.addEdge(edgeFactory.create(), "[EG] " + eGraph.toString(),
-                    "[L] " + eGraph.e().toString());
-            this.objects.put("[L] " + eGraph.e().toString(), eGraph.e());
+                    "[L] " + eGraph.getLeaf().toString());
+            this.objects.put("[L] " + eGraph.getLeaf().toString(), eGraph.getLeaf());
         } else {
-            for (f child : eGraph.a()) {
+            for (EventGroup child : eGraph.getChildren()) {
                 forest.addEdge(edgeFactory.create(),
                         "[EG] " + eGraph.toString(), "[EG] " + child.toString());
                 this.objects.put("[EG] " + child.toString(), child);
@@ -409,13 +409,14 @@ public class ClusterVisualizer extends JFrame implements Watcher {
         // A hidden window skips the rebuild, so it may show a stale forest until the next best
         // hypothesis after it is opened.
         if (isVisible()) {
-            rebuildGraph();
             try {
-                // Layouts and viewer are swapped on the event thread and the caller waits, so the
-                // next update cannot start a rebuild before this one is applied.
+                // The forest is rebuilt and the layouts swapped on the event thread, so no paint
+                // sees a half-built forest; the caller waits, so the next update cannot start
+                // before this one is applied.
                 EventQueue.invokeAndWait(new Runnable() {
 
                     public void run() {
+                        rebuildGraph();
                         treeLayout = new TreeLayout<String, Integer>(forest);
                         radialLayout = new RadialTreeLayout<String, Integer>(forest);
 

@@ -1,7 +1,7 @@
 package eu.evsaza.mhl.lisbonimpl.extras.visualization;
 
 import eu.evsaza.mhl.Event;
-import eu.evsaza.mhl.lisbonimpl.g;
+import eu.evsaza.mhl.lisbonimpl.Leaf;
 
 import java.util.TreeSet;
 
@@ -31,15 +31,15 @@ public class LeafVisualizer extends javax.swing.JFrame {
     private JScrollPane factsScroll;
     private JTextField probabilityField;
 
-    public void showLeaf(g leaf) {
-        clusterArea.setText(leaf.c().toString());
+    public void showLeaf(Leaf leaf) {
+        clusterArea.setText(leaf.getCluster().toString());
         // Facts are listed by the keys of the leaf's map.
-        factsList.setListData(leaf.d().keySet().toArray());
-        probabilityField.setText(Double.toString(leaf.a()));
+        factsList.setListData(leaf.getFacts().keySet().toArray());
+        probabilityField.setText(Double.toString(leaf.getProbability()));
         // Events are sorted only if every one is Comparable; a single non-comparable event leaves
         // them in their given order, since a TreeSet would throw on it.
         boolean comp = true;
-        for (Event event : leaf.e()) {
+        for (Event event : leaf.getEvents()) {
             if (!(event instanceof Comparable)) {
                 comp = false;
                 // Logged once per non-comparable event, not once per call.
@@ -49,9 +49,9 @@ public class LeafVisualizer extends javax.swing.JFrame {
         if (comp) {
             // The TreeSet also drops events that compare as equal, so the list may be shorter than
             // the source.
-            eventsList.setListData(new TreeSet(leaf.e()).toArray());
+            eventsList.setListData(new TreeSet(leaf.getEvents()).toArray());
         } else {
-            eventsList.setListData(leaf.e().toArray());
+            eventsList.setListData(leaf.getEvents().toArray());
         }
     }
 

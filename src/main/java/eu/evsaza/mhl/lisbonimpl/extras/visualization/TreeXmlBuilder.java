@@ -49,7 +49,8 @@ public class TreeXmlBuilder {
 	}
 
 	/**
-	 * Writes the whole subtree below root, starting at nesting level 0.
+	 * Writes depth levels of the tree from root, starting at nesting level 0; depth 1 writes the
+	 * root alone.
 	 */
 	public String toString() {
 
@@ -61,8 +62,9 @@ public class TreeXmlBuilder {
 	}
 
 	/**
-	 * This depth parameter hides the field of the same name. It is the current nesting level: one
-	 * tab per level, one more for each generation of children.
+	 * This depth parameter is the current nesting level: one tab per level, one more for each
+	 * generation of children. Children are written while their level is below the field
+	 * this.depth.
 	 */
 	private String formatNodes(int depth, Collection<EventGroup> nodes) {
 		String s = "";
@@ -83,7 +85,8 @@ public class TreeXmlBuilder {
 			s += ">\n";
 			// Children are written between this node's opening and closing tags. For a root with
 			// one child the result is "<node …>\n\t<node …>\n\t</node>\n</node>\n".
-			s += formatNodes(depth + 1, n.getChildren());
+			if (depth + 1 < this.depth)
+				s += formatNodes(depth + 1, n.getChildren());
 			for (int k = 0; k < depth; ++k) {
 				s += "\t";
 			}

@@ -213,8 +213,8 @@ public class VisualWatcher extends javax.swing.JFrame  implements Watcher {
 	private JScrollPane factsScroll;
 	private JScrollPane confirmedScroll;
 	/**
-	 * The shown code never adds to these sets. The getters below return the fields themselves, so
-	 * callers share the same set objects.
+	 * Kept by the callbacks: new adds, removed takes away, confirmed goes into the confirmed set.
+	 * The getters below return the fields themselves, so callers share the same set objects.
 	 */
 	private HashSet<Fact> knownFacts;
 	private HashSet<Event> knownEvents;
@@ -232,6 +232,7 @@ public class VisualWatcher extends javax.swing.JFrame  implements Watcher {
 	 * a call grows with the history, for example 1000 stored lines means a 1000-element copy.
 	 */
 	public void newFact(Fact f) {
+		knownFacts.add(f);
 		factLines.add("New fact: " + f);
 		factsList.setListData(factLines.toArray());
 	}
@@ -241,21 +242,25 @@ public class VisualWatcher extends javax.swing.JFrame  implements Watcher {
 	 * prefix.
 	 */
 	public void removedFact(Fact f) {
+		knownFacts.remove(f);
 		factLines.add("Removed fact: " + f);
 		factsList.setListData(factLines.toArray());
 	}
 
 	public void newEvent(Event e) {
+		knownEvents.add(e);
 		eventLines.add("New event: " + e);
 		eventsList.setListData(eventLines.toArray());
 	}
 
 	public void removedEvent(Event e) {
+		knownEvents.remove(e);
 		eventLines.add("Removed event: " + e);
 		eventsList.setListData(eventLines.toArray());
 	}
 
 	public void confirmedEvent(Event e) {
+		confirmedEventSet.add(e);
 		confirmedLines.add("Confirmed event: " + e);
 		confirmedList.setListData(confirmedLines.toArray());
 	}

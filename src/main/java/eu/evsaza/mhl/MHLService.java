@@ -1,0 +1,9 @@
+package eu.evsaza.mhl;
+
+/**
+ * Entry point of an implementation.
+ */
+public interface MHLService {
+
+	public Factory getFactory();
+}
