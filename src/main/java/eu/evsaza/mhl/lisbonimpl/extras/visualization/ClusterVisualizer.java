@@ -439,6 +439,7 @@ public class ClusterVisualizer extends JFrame implements Watcher {
                     }
                 });
             } catch (InterruptedException ex) {
+                Thread.currentThread().interrupt();
                 java.util.logging.Logger.getLogger(ClusterVisualizer.class.getName()).log(Level.SEVERE, null, ex);
             } catch (InvocationTargetException ex) {
                 java.util.logging.Logger.getLogger(ClusterVisualizer.class.getName()).log(Level.SEVERE, null, ex);

@@ -112,10 +112,10 @@ public class HypothesisDumper {
 			s += formatEventGroupHeader(g) + l;
 		}
 		for (EventGroup g : c.getEventGroups()) {
-			for (int k = 0; k < n + 2; ++k) {
-				s += "  ";
-			}
 			for (Event e : g.getEvents()) {
+				for (int k = 0; k < n + 2; ++k) {
+					s += "  ";
+				}
 				s += "<event toString=" + e + ">" + l;
 			}
 		}

@@ -25,8 +25,8 @@ public class TreeFileWriter {
 	}
 
 	/**
-	 * The file name is a random double, for example "/tmp/0.731…". On the normal path the file is
-	 * deleted before this returns, so nothing stays on disk.
+	 * The file name is a random double, for example "/tmp/0.731…". The file is closed and deleted
+	 * before this returns, also when writing fails, so nothing stays on disk.
 	 */
 	public void dumpToTempFile() throws IOException, Exception {
 
@@ -35,11 +35,16 @@ public class TreeFileWriter {
 		String filename = directory + r;
 		BufferedWriter f = new BufferedWriter(new FileWriter(new File(filename)));
 
-		f.write(xml);
-		f.close();
+		try {
+			f.write(xml);
+		} finally {
+			try {
+				f.close();
+			} finally {
+				File toRemove = new File(filename);
 
-		File toRemove = new File(filename);
-
-		toRemove.delete();
+				toRemove.delete();
+			}
+		}
 	}
 }
