@@ -33,18 +33,12 @@ public class TreeFileWriter {
 		String xml = tree.toString();
 		double r = Math.random();
 		String filename = directory + r;
-		BufferedWriter f = new BufferedWriter(new FileWriter(new File(filename)));
+		File toRemove = new File(filename);
 
-		try {
+		try (BufferedWriter f = new BufferedWriter(new FileWriter(toRemove))) {
 			f.write(xml);
 		} finally {
-			try {
-				f.close();
-			} finally {
-				File toRemove = new File(filename);
-
-				toRemove.delete();
-			}
+			toRemove.delete();
 		}
 	}
 }
