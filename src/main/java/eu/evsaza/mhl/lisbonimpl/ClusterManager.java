@@ -26,11 +26,6 @@ public class ClusterManager {
 
 	private LPruner pruner;
 
-	/**
-	 * Taken once at class initialisation from the class's desired assertion status.
-	 */
-	private static final boolean assertionsOff = !ClusterManager.class.desiredAssertionStatus();
-
 	public ClusterManager(Set<Cluster> clusters, ArrayList<Watcher> watchers, Map<Fact, Set<Leaf>> leavesByFact,
 			Map<Event, Set<EventGroup>> groupsByEvent, LPruner pruner) {
 		this.clusters = clusters;
@@ -74,8 +69,7 @@ public class ClusterManager {
 				Set<EventGroup> groups = groupsByEvent.get(event);
 				if (groups != null) {
 					for (EventGroup group : groups) {
-						if (toMerge.add(group.getCluster())) {
-						}
+						toMerge.add(group.getCluster());
 					}
 				}
 			}
@@ -83,8 +77,7 @@ public class ClusterManager {
 				Set<Leaf> leaves = leavesByFact.get(fact);
 				if (leaves != null) {
 					for (Leaf leaf : leaves) {
-						if (toMerge.add(leaf.getCluster())) {
-						}
+						toMerge.add(leaf.getCluster());
 					}
 				}
 			}
@@ -128,8 +121,7 @@ public class ClusterManager {
 	 */
 	private Cluster mergeClusters(Set<Cluster> toMerge) {
 		if (toMerge.isEmpty()) {
-			Cluster merged = createCluster();
-			return merged;
+			return createCluster();
 		}
 		// Each pass folds cluster2 into cluster1 and removes cluster2, so the set shrinks by one
 		// until a single cluster remains. Clusters with m and n leaves yield m·n leaves, each with
@@ -155,7 +147,7 @@ public class ClusterManager {
 				// and its facts move to every leaf grafted beneath it.
 				leafOf1.getGroup().setLeaf(null);
 				for (Fact fact : leafOf1.getFacts().keySet()) {
-					assert (assertionsOff || leavesByFact.get(fact).contains(leafOf1));
+					assert (leavesByFact.get(fact).contains(leafOf1));
 					leavesByFact.get(fact).remove(leafOf1);
 				}
 				temp2.getRoot().setParent(leafOf1.getGroup());
@@ -231,8 +223,7 @@ public class ClusterManager {
 				}
 			}
 		}
-		Cluster ret = toMerge.iterator().next();
-		return ret;
+		return toMerge.iterator().next();
 	}
 
 	/**
@@ -241,7 +232,7 @@ public class ClusterManager {
 	 * exists.
 	 */
 	private void linkConstraints(Cluster cluster1, ArrayList<Cluster> clusters2) {
-		assert (assertionsOff || clusters2.size() >= 1);
+		assert (clusters2.size() >= 1);
 
 		if (clusters2.size() > 1) {
 			for (int t = 0; t < clusters2.get(0).getConstraints().size(); t++) {
@@ -272,8 +263,8 @@ public class ClusterManager {
 	 * @param cluster
 	 */
 	void splitCluster(Cluster cluster) {
-		int eventsBefore = cluster.getEvents().size();
-		int factsBefore = cluster.getFacts().size();
+		int eventsBefore = 0;
+		int factsBefore = 0;
 		boolean checkCompleteness = false;
 		// The assignment inside assert runs only when assertions are enabled, so the completeness
 		// check is active only then.
@@ -337,13 +328,6 @@ public class ClusterManager {
 
 		if (constraints.size() > 1) {
 			for (Constraint c : constraints) {
-				for (Constraint originalConstraint : constraintReplacements.get(c)) {
-					for (EventGroup eg : originalConstraint.getEventGroups()) {
-						for (Event evt : eg.getEvents()) {
-
-						}
-					}
-				}
 				Cluster split = cluster.copyRestricted(constraintReplacements.get(c));
 				if (split.getEvents().isEmpty() && split.getFacts().isEmpty()) {
 					logger.warn("A cluster with no events nor facts - assuming hypothesis generation without events or facts being made!");
@@ -373,8 +357,8 @@ public class ClusterManager {
 		cluster.recomputeProbabilities();
 		{
 			if (checkCompleteness) {
-				assert (assertionsOff || eventsBefore == cluster.getEvents().size());
-				assert (assertionsOff || factsBefore == cluster.getFacts().size());
+				assert (eventsBefore == cluster.getEvents().size());
+				assert (factsBefore == cluster.getFacts().size());
 			}
 		}
 	}
