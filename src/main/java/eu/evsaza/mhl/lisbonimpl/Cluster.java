@@ -239,11 +239,11 @@ public class Cluster implements Cloneable {
 				ret.constraints.add(c.copy());
 			}
 			ret.root = root.copySubtree(ret.constraints, MapFactory.newMap(), groupsByEvent, leavesByFact);
-			ArrayList<Leaf> leaves = (ArrayList) ret.collectLeaves(ret.getRoot());
+			ArrayList<Leaf> leaves = ret.collectLeaves(ret.getRoot());
 			for (Leaf leaf : leaves) {
 				leaf.setCluster(ret);
 			}
-			ret.leaves = (Set<Leaf>) SetFactory.copySet(leaves);
+			ret.leaves = SetFactory.copySet(leaves);
 			for (EventGroup group : ret.getGroups()) {
 				group.setCluster(ret);
 			}
@@ -268,11 +268,11 @@ public class Cluster implements Cloneable {
 				ret.constraints.add(c.copy());
 			}
 			ret.root = root.copySubtree(ret.constraints, MapFactory.newMap(), groupsByEvent, leavesByFact);
-			ArrayList<Leaf> leaves = (ArrayList) ret.collectLeaves(ret.getRoot());
+			ArrayList<Leaf> leaves = ret.collectLeaves(ret.getRoot());
 			for (Leaf leaf : leaves) {
 				leaf.setCluster(ret);
 			}
-			ret.leaves = (Set<Leaf>) SetFactory.copySet(leaves);
+			ret.leaves = SetFactory.copySet(leaves);
 			for (EventGroup group : ret.getGroups()) {
 				group.setCluster(ret);
 			}

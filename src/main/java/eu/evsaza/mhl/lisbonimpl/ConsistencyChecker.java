@@ -153,8 +153,8 @@ public class ConsistencyChecker {
 		// Identity keys keep equal-but-distinct events apart; a HashMap would merge them into one
 		// entry.
 		IdentityHashMap<Event,GroupEntry> entryByEvent = new IdentityHashMap<Event,GroupEntry>();
-		for (Iterator iter = cluster.getGroups().iterator(); iter.hasNext();) {
-			EventGroup group = (EventGroup) iter.next();
+		for (Iterator<EventGroup> iter = cluster.getGroups().iterator(); iter.hasNext();) {
+			EventGroup group = iter.next();
 			GroupEntry entry = new GroupEntry();
 			entry.group = group;
 			for (Constraint c : cluster.getConstraints()) {

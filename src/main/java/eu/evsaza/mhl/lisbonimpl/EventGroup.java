@@ -110,12 +110,12 @@ public class EventGroup implements Cloneable {
 		Set<Leaf> leafs = SetFactory.newSet();
 		remainingNodes.push(this);
 		while (!remainingNodes.isEmpty()) {
-			EventGroup group = (EventGroup) remainingNodes.pop();
+			EventGroup group = remainingNodes.pop();
 			if (group.getLeaf() != null) {
 				leafs.add(group.getLeaf());
 			} else {
-				for (Iterator i = group.getChildren().iterator(); i.hasNext();) {
-					remainingNodes.push((EventGroup) i.next());
+				for (Iterator<EventGroup> i = group.getChildren().iterator(); i.hasNext();) {
+					remainingNodes.push(i.next());
 				}
 			}
 		}

@@ -170,9 +170,9 @@ public class HypothesesSimulation {
 			// must already have taken it out of all clusters.
 			public void removedEvent(Event e) {
 				eventProvenance.remove(e);
-				for (Iterator i = eventProvenance.entrySet().iterator(); i.hasNext(); ) {
-					Map.Entry entry = (Map.Entry)i.next();
-					Set<Event> s = (Set<Event>)entry.getValue();
+				for (Iterator<Map.Entry<Event, Set<Event>>> i = eventProvenance.entrySet().iterator(); i.hasNext(); ) {
+					Map.Entry<Event, Set<Event>> entry = i.next();
+					Set<Event> s = entry.getValue();
 					
 					s.remove(e);
 					
