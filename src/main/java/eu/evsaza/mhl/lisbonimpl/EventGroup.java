@@ -32,12 +32,12 @@ public class EventGroup implements Cloneable {
 	private Cluster cluster;
 
 	/**
-	 * parent is null for a root; gr is null for a group that will get children.
+	 * parent is null for a root; leaf is null for a group that will get children.
 	 */
-	public EventGroup(EventGroup parent, Leaf gr, Cluster cluster) {
+	public EventGroup(EventGroup parent, Leaf leaf, Cluster cluster) {
 		this.cluster = cluster;
 		this.parent = parent;
-		this.leaf = gr;
+		this.leaf = leaf;
 		children = new ArrayList<EventGroup>();
 		events = new ArrayList<Event>();
 		probability = 0;
@@ -83,14 +83,14 @@ public class EventGroup implements Cloneable {
 	/**
 	 * A leaf may be set only while there are no children; null is always accepted.
 	 */
-	public void setLeaf(Leaf gr) {
-		if (gr != null) {
+	public void setLeaf(Leaf leaf) {
+		if (leaf != null) {
 			if (!children.isEmpty()) {
 				throw new RuntimeException(
 						"EventGroup has childreen and a leaf.");
 			}
 		}
-		leaf = gr;
+		this.leaf = leaf;
 	}
 
 	public Cluster getCluster() {

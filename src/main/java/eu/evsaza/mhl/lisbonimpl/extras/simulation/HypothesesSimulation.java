@@ -182,7 +182,7 @@ public class HypothesesSimulation {
 						throw new RuntimeException("Removed an event, but it is still on a cluster (" + c.toString() + ").");
 				}
 			}
-			public void newFacts(Collection<Fact> arg0) {
+			public void newFacts(Collection<Fact> facts) {
 			}
 			public void newEvent(Event e) {
 				// Only events that came from our generator carry provenance. Promoting them here
@@ -192,15 +192,15 @@ public class HypothesesSimulation {
 					pendingProvenance.remove(e);					
 				}
 			}
-			public void newFact(Fact arg0) {
+			public void newFact(Fact fact) {
 			}
-			public void removedFact(Fact arg0) {
+			public void removedFact(Fact fact) {
 			}
 			public void newEvents(Collection<Event> events) {
 				for (Event e : events)
 					newEvent(e);
 			}
-			public void removedFacts(Collection<Fact> arg0) {
+			public void removedFacts(Collection<Fact> facts) {
 			}
 			// Confirmed events leave the manager's clusters too, so they are dropped like removed
 			// ones.
@@ -333,8 +333,8 @@ public class HypothesesSimulation {
 		// Sorting by hash gives a fixed order independent of the watcher's collection order, so
 		// the seeded picks repeat across runs.
 		Collections.sort(events, new Comparator<Event>() {
-			public int compare(Event e, Event b) {
-				return Integer.compare(e.hashCode(), b.hashCode());
+			public int compare(Event a, Event b) {
+				return Integer.compare(a.hashCode(), b.hashCode());
 			}
 		});
 		while(!events.isEmpty() && noEvents-- > 0) {

@@ -175,11 +175,11 @@ public class ClusterVisualizer extends JFrame implements Watcher {
         viewer.addGraphMouseListener(new GraphMouseListener<String>() {
 
             public void graphClicked(String vertex, MouseEvent me) {
-                // Only leaf objects have details to show; clicks on cluster or graph vertices do
+                // Only leaf objects have details to show; clicks on cluster or group vertices do
                 // nothing.
                 if (objects.get(vertex) instanceof Leaf) {
-                    Leaf gv = (Leaf) objects.get(vertex);
-                    leafVisualizer.showLeaf(gv);
+                    Leaf leaf = (Leaf) objects.get(vertex);
+                    leafVisualizer.showLeaf(leaf);
                 }
             }
 
@@ -312,7 +312,7 @@ public class ClusterVisualizer extends JFrame implements Watcher {
 
     /**
      * Empties the forest and refills it from the manager's current clusters: each cluster vertex
-     * links to its "[EG]" graph vertex, which expands down to leaves.
+     * links to its "[EG]" root group vertex, which expands down to leaves.
      */
     private void rebuildGraph() {
         synchronized (forest) {
@@ -340,18 +340,18 @@ public class ClusterVisualizer extends JFrame implements Watcher {
     }
 
     /**
-     * Recurses through the graph: a node with a leaf gets one "[L]" child and is not expanded
-     * further; otherwise each child node gets an edge and is expanded.
+     * Recurses through the groups: a group with a leaf gets one "[L]" child and is not expanded
+     * further; otherwise each child group gets an edge and is expanded.
      */
-    private void addLeafEdges(EventGroup eGraph) {
-        if (eGraph.getLeaf() != null) {
-            forest.addEdge(edgeFactory.create(), "[EG] " + eGraph.toString(),
-                    "[L] " + eGraph.getLeaf().toString());
-            this.objects.put("[L] " + eGraph.getLeaf().toString(), eGraph.getLeaf());
+    private void addLeafEdges(EventGroup group) {
+        if (group.getLeaf() != null) {
+            forest.addEdge(edgeFactory.create(), "[EG] " + group.toString(),
+                    "[L] " + group.getLeaf().toString());
+            this.objects.put("[L] " + group.getLeaf().toString(), group.getLeaf());
         } else {
-            for (EventGroup child : eGraph.getChildren()) {
+            for (EventGroup child : group.getChildren()) {
                 forest.addEdge(edgeFactory.create(),
-                        "[EG] " + eGraph.toString(), "[EG] " + child.toString());
+                        "[EG] " + group.toString(), "[EG] " + child.toString());
                 this.objects.put("[EG] " + child.toString(), child);
                 addLeafEdges(child);
             }

@@ -20,32 +20,32 @@ public class HypothesisDumper {
 	 * Most lines end with the platform separator. Group header lines in formatEventGroup end with
 	 * "\n" instead.
 	 */
-	private static String l = System.getProperty("line.separator");
+	private static String lineSeparator = System.getProperty("line.separator");
 
 	public String formatClusters(Set<Cluster> clusters) {
 
 		String s = "";
 
 		for (Cluster c : clusters) {
-			s += "[Cluster " + c + "]" + l;
-			s += "  TREE:" + l;
+			s += "[Cluster " + c + "]" + lineSeparator;
+			s += "  TREE:" + lineSeparator;
 			s += formatEventGroup(c.getRoot(), 4);
-			s += "  LEAFS:" + l;
+			s += "  LEAFS:" + lineSeparator;
 
 			for (Leaf leaf : c.getLeaves()) {
-				s += "    " + leaf + l;
+				s += "    " + leaf + lineSeparator;
 				for (Map.Entry<Fact, EventGroup> es : leaf.getFacts().entrySet()) {
 					s += "      <fact toString=\"" + es.getKey().toString() + "\">"
-							+ "=>" + formatEventGroupHeader(es.getValue()) + l;
+							+ "=>" + formatEventGroupHeader(es.getValue()) + lineSeparator;
 				}
 				for (Fact f : leaf.getFacts().keySet()) {
 				}
 			}
-			s += "  CONSTRAINTS:" + l;
+			s += "  CONSTRAINTS:" + lineSeparator;
 			for (Constraint con : c.getConstraints()) {
 				s += formatConstraint(con, 4);
 			}
-			s += l + l;
+			s += lineSeparator + lineSeparator;
 		}
 		return s;
 	}
@@ -76,7 +76,7 @@ public class HypothesisDumper {
 		for (Event e : events) {
 			// formatEvent already ends with a separator, so adding another here leaves a blank
 			// line after each event.
-			s += formatEvent(e, n) + l;
+			s += formatEvent(e, n) + lineSeparator;
 		}
 		return s;
 	}
@@ -92,7 +92,7 @@ public class HypothesisDumper {
 		// a negative hash keeps its minus sign.
 		return s += "<event toString=\"" + e.toString() + "\" hash="
 				+ Integer.toString(e.hashCode(), Character.MAX_RADIX) + ";"
-				+ ">" + l;
+				+ ">" + lineSeparator;
 	}
 
 	public String formatConstraint(Constraint c, final int n) {
@@ -103,20 +103,20 @@ public class HypothesisDumper {
 			s += "  ";
 		}
 		s += "<Constraint" + " hash=" + Integer.toString(c.hashCode(), Character.MAX_RADIX) + ">"
-				+ l;
+				+ lineSeparator;
 
 		for (EventGroup g : c.getEventGroups()) {
 			for (int k = 0; k < n + 2; ++k) {
 				s += "  ";
 			}
-			s += formatEventGroupHeader(g) + l;
+			s += formatEventGroupHeader(g) + lineSeparator;
 		}
 		for (EventGroup g : c.getEventGroups()) {
 			for (Event e : g.getEvents()) {
 				for (int k = 0; k < n + 2; ++k) {
 					s += "  ";
 				}
-				s += "<event toString=" + e + ">" + l;
+				s += "<event toString=" + e + ">" + lineSeparator;
 			}
 		}
 		return s;

@@ -62,19 +62,17 @@ public class TreeXmlBuilder {
 	}
 
 	/**
-	 * This depth parameter is the current nesting level: one tab per level, one more for each
-	 * generation of children. Children are written while their level is below the field
-	 * this.depth.
+	 * level is the current nesting level: one tab per level, one more for each generation of
+	 * children. Children are written while their level is below depth.
 	 */
-	private String formatNodes(int depth, Collection<EventGroup> nodes) {
+	private String formatNodes(int level, Collection<EventGroup> nodes) {
 		String s = "";
 		
 		
-		final int tabSize = 4;
 
 		for (EventGroup n : nodes) {
-			// Indent according to depth
-			for (int k = 0; k < depth; ++k) {
+			// Indent according to level
+			for (int k = 0; k < level; ++k) {
 				s += "\t";
 			}
 			s += "<node ";
@@ -85,9 +83,9 @@ public class TreeXmlBuilder {
 			s += ">\n";
 			// Children are written between this node's opening and closing tags. For a root with
 			// one child the result is "<node …>\n\t<node …>\n\t</node>\n</node>\n".
-			if (depth + 1 < this.depth)
-				s += formatNodes(depth + 1, n.getChildren());
-			for (int k = 0; k < depth; ++k) {
+			if (level + 1 < depth)
+				s += formatNodes(level + 1, n.getChildren());
+			for (int k = 0; k < level; ++k) {
 				s += "\t";
 			}
 			s += "</node>\n";
