@@ -28,11 +28,9 @@ public class ClusterDumper {
 			
 			for (Map.Entry<Fact, EventGroup> elf : l.getFacts().entrySet()) {
 				result+=
-					"      <fact toString=\""+elf.getKey().toString()+"\">"+
-					"=>"+describeEventGroup(elf.getValue())+lineSeparator;
+					"      <fact toString=\""+elf.getKey().toString()+"\">=>"+
+					describeEventGroup(elf.getValue())+lineSeparator;
 			}
-			for (Fact ex : l.getFacts().keySet()) {
-			}			
 		}
 		result+="  CONSTRAINTS:"+lineSeparator;
 		for (Constraint c : cluster.getConstraints()) {
@@ -76,28 +74,28 @@ public class ClusterDumper {
 	public static String dumpEvent(Event e,int indent) {
 		String result="";
 		for (int i=0;i<indent;i++) result+="  ";
-		result+="<"+"event"+" toString=\""+e.toString()+"\""+" "+"hash=" + Integer.toString(e.hashCode(),36)+";"+">"+lineSeparator;
+		result+="<event toString=\""+e.toString()+"\" hash=" + Integer.toString(e.hashCode(),36)+";>"+lineSeparator;
 		return result;
 	}
 
 	public static String dumpConstraint(Constraint c, int indent) {
 		String result="";
 		for (int i=0;i<indent;i++) result+="  ";
-		result+="<"+"Constraint hash="+Integer.toString(c.hashCode(),36)+">"+lineSeparator;
+		result+="<Constraint hash="+Integer.toString(c.hashCode(),36)+">"+lineSeparator;
 		for (EventGroup eg : c.getEventGroups()) {
 			for (int i=0;i<indent+2;i++) result+="  ";
 			result+=describeEventGroup(eg)+lineSeparator;
 			for (Event ev : eg.getEvents()) {
 				for (int i=0;i<indent+3;i++) result+="  ";
 				// Here events print without quotes, unlike dumpEvent.
-				result+="<"+"event"+" toString="+ev+">"+lineSeparator;
+				result+="<event toString="+ev+">"+lineSeparator;
 			}
 		}
 		return result;
 	}
 	
 	public static String describeEventGroup(EventGroup elg) {
-		return "<eventGroup"+" "+"hash="+Integer.toString(elg.hashCode(),36)+">";
+		return "<eventGroup hash="+Integer.toString(elg.hashCode(),36)+">";
 	}
 	
 }

@@ -183,7 +183,7 @@ public class EventGroup implements Cloneable {
 	@Override
 	public String toString() {
 		String result="";
-		result+="<"+"EventGroup"+" "+events.size()+" events";
+		result+="<EventGroup "+events.size()+" events";
 		result+="; probability = "+probability;
 		// Hash in base 36, e.g. 255 gives "73".
 		result+=" hash: "+Integer.toString(hashCode(),36);

@@ -101,10 +101,8 @@ public class Leaf implements Cloneable {
 			Leaf copy = (Leaf)super.clone();
 			copy.facts = MapFactory.newMap();
 			for (Fact f : facts.keySet()) {
-				Fact fc = f;
-				EventGroup gc = referenceConsistency.get(facts.get(f));
-				copy.facts.put(fc, gc);
-				(gl_leavesByFact.get(f)).add(copy);
+				copy.facts.put(f, referenceConsistency.get(facts.get(f)));
+				gl_leavesByFact.get(f).add(copy);
 			}
 			copy.group = referenceConsistency.get(group);
 			copy.cluster = cluster;
@@ -122,7 +120,7 @@ public class Leaf implements Cloneable {
 	@Override
 	public String toString() {
 		String result="";
-		result+="<"+"Leaf"+" "+probability+" "+"probability;"+" "+facts.size()+" "+"facts";
+		result+="<Leaf "+probability+" probability; "+facts.size()+" facts";
 		result+="; hash: "+Integer.toString(hashCode(),36);
 		result+="; points to "+group;
 		result+=">";

@@ -53,9 +53,7 @@ public class LisbonMHLImpl implements MHLService {
 
 			public GeneratedHypothesis newGeneratedHypothesis(
 					double probability, Set<Event> events, Set<Fact> facts) {
-				LGeneratedHypothesis h = new LGeneratedHypothesis(probability,
-						events, facts);
-				return h;
+				return new LGeneratedHypothesis(probability, events, facts);
 			}
 
 			public PrunerFactory getPrunerFactory() {

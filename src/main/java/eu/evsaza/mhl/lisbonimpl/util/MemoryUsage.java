@@ -9,11 +9,9 @@ public class MemoryUsage {
 	 * Logs at info the same text that describeMemoryUsage returns.
 	 */
 	public void logMemoryUsage() {
-	    String tStr = "";
 	    long total = Runtime.getRuntime().totalMemory();
         long unused = Runtime.getRuntime().freeMemory();
-        tStr += "Mem usage: " + (((total - unused) / Math.pow(2, 20)) + "MB out of " + (total / Math.pow(2, 20)) + "MB (" + ((((double) (total - unused)) / ((double) total)) * 100d) + "%)");
-        logger.info(tStr);
+        logger.info("Mem usage: " + (((total - unused) / Math.pow(2, 20)) + "MB out of " + (total / Math.pow(2, 20)) + "MB (" + ((((double) (total - unused)) / total) * 100d) + "%)"));
 	}
 	
 	/**
@@ -21,10 +19,8 @@ public class MemoryUsage {
 	 * heap. Total 256 MiB with 64 free gives "192.0MB out of 256.0MB (75.0%)".
 	 */
 	public String describeMemoryUsage() {
-		String tStr = "";
 	    long total = Runtime.getRuntime().totalMemory();
         long unused = Runtime.getRuntime().freeMemory();
-        tStr += "Mem usage: " + (((total - unused) / Math.pow(2, 20)) + "MB out of " + (total / Math.pow(2, 20)) + "MB (" + ((((double) (total - unused)) / ((double) total)) * 100d) + "%)");
-        return tStr;
+        return "Mem usage: " + (((total - unused) / Math.pow(2, 20)) + "MB out of " + (total / Math.pow(2, 20)) + "MB (" + ((((double) (total - unused)) / total) * 100d) + "%)");
 	}
 }

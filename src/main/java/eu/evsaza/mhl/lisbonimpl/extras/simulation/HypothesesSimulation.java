@@ -299,14 +299,7 @@ public class HypothesesSimulation {
 			
 			// Every 1000 generations, prints generations per second since start.
 			if((i+1) % 1000 == 0) {
-				long elapsed = System.currentTimeMillis() - t;
 				System.out.println((i + 1) / ((System.currentTimeMillis() - t) / 1000.0d));
-				
-				
-				
-				long x = 0;
-				for(Event e : hypothesesManager.getBestHypothesis().getEvents().keySet())
-					x += e.hashCode();
 			}
 		}
 		return true;
@@ -415,7 +408,6 @@ public class HypothesesSimulation {
         HypothesesVisualizer hypothesesVisualizer = new HypothesesVisualizer(h.getManager().getClusters());
         hypothesesVisualizer.setVisible(true);
         
-        long t = System.currentTimeMillis();
 		if(h.run()) {
 			System.out.println("Test finished.");
 		} else

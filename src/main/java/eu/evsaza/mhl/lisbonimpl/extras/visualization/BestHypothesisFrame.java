@@ -67,8 +67,7 @@ public class BestHypothesisFrame extends javax.swing.JFrame {
 			// This changes the hypothesis that was passed in: its event map is swapped for a
 			// sorted TreeMap copy.
 			if (useTreeMap) {
-				hypothesis.setEvents(new TreeMap<Event, Double>(
-						(h.getEvents())));
+				hypothesis.setEvents(new TreeMap<Event, Double>(h.getEvents()));
 			}
 			populateLists(useTreeMap);
 		}

@@ -35,10 +35,8 @@ public class HypothesisDumper {
 			for (Leaf leaf : c.getLeaves()) {
 				s += "    " + leaf + lineSeparator;
 				for (Map.Entry<Fact, EventGroup> es : leaf.getFacts().entrySet()) {
-					s += "      <fact toString=\"" + es.getKey().toString() + "\">"
-							+ "=>" + formatEventGroupHeader(es.getValue()) + lineSeparator;
-				}
-				for (Fact f : leaf.getFacts().keySet()) {
+					s += "      <fact toString=\"" + es.getKey().toString() + "\">=>"
+							+ formatEventGroupHeader(es.getValue()) + lineSeparator;
 				}
 			}
 			s += "  CONSTRAINTS:" + lineSeparator;
@@ -90,9 +88,8 @@ public class HypothesisDumper {
 		}
 		// The hash is written in base 36 (Character.MAX_RADIX). For example, 100 becomes "2s", and
 		// a negative hash keeps its minus sign.
-		return s += "<event toString=\"" + e.toString() + "\" hash="
-				+ Integer.toString(e.hashCode(), Character.MAX_RADIX) + ";"
-				+ ">" + lineSeparator;
+		return s + "<event toString=\"" + e.toString() + "\" hash="
+				+ Integer.toString(e.hashCode(), Character.MAX_RADIX) + ";>" + lineSeparator;
 	}
 
 	public String formatConstraint(Constraint c, final int n) {
@@ -102,7 +99,7 @@ public class HypothesisDumper {
 		for (int k = 0; k < n; ++k) {
 			s += "  ";
 		}
-		s += "<Constraint" + " hash=" + Integer.toString(c.hashCode(), Character.MAX_RADIX) + ">"
+		s += "<Constraint hash=" + Integer.toString(c.hashCode(), Character.MAX_RADIX) + ">"
 				+ lineSeparator;
 
 		for (EventGroup g : c.getEventGroups()) {
@@ -124,9 +121,6 @@ public class HypothesisDumper {
 
 	public String formatEventGroupHeader(EventGroup g) {
 
-		String s = "";
-
-		s += "<eventGroup hash=" + Integer.toString(g.hashCode(), Character.MAX_RADIX) + ">";
-		return s;
+		return "<eventGroup hash=" + Integer.toString(g.hashCode(), Character.MAX_RADIX) + ">";
 	}
 }
