@@ -16,7 +16,7 @@ import org.apache.log4j.Logger;
 /**
  * 
  * A cluster is composed of a tree of event groups, a set of constraints relating event groups and a set of leafs, where leafs
- * are issubset of event groups, preserving the relations between the leafs and their event group specified in the constraints.
+ * are a subset of event groups, preserving the relations between the leafs and their event group specified in the constraints.
  * 
  */
 public class Cluster implements Cloneable {

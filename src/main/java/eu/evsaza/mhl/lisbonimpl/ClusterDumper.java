@@ -26,10 +26,10 @@ public class ClusterDumper {
 		for (Leaf l : cluster.getLeaves()) {
 			result+="    "+l+lineSeparator;
 			
-			for (Map.Entry<Fact, EventGroup> elf : l.getFacts().entrySet()) {
+			for (Map.Entry<Fact, EventGroup> entry : l.getFacts().entrySet()) {
 				result+=
-					"      <fact toString=\""+elf.getKey().toString()+"\">=>"+
-					describeEventGroup(elf.getValue())+lineSeparator;
+					"      <fact toString=\""+entry.getKey().toString()+"\">=>"+
+					describeEventGroup(entry.getValue())+lineSeparator;
 			}
 		}
 		result+="  CONSTRAINTS:"+lineSeparator;
@@ -51,13 +51,13 @@ public class ClusterDumper {
 	/**
 	 * Each indent level is two spaces, e.g. 4 gives 8 spaces; children go 2 levels deeper.
 	 */
-	public static String dumpEventGroup(EventGroup elg, int indent) {
+	public static String dumpEventGroup(EventGroup group, int indent) {
 		String result="";
 		for (int i=0;i<indent;i++) result+="  ";
-		result=result+elg+"\n"; // a eventGroup.toString()
-		result+=dumpEvents(elg.getEvents(),indent+2);
-		for (EventGroup c:elg.getChildren()) {
-			result+=dumpEventGroup(c,indent+2);
+		result=result+group+"\n"; // a eventGroup.toString()
+		result+=dumpEvents(group.getEvents(),indent+2);
+		for (EventGroup child:group.getChildren()) {
+			result+=dumpEventGroup(child,indent+2);
 		}
 		return result;
 	}
@@ -94,8 +94,8 @@ public class ClusterDumper {
 		return result;
 	}
 	
-	public static String describeEventGroup(EventGroup elg) {
-		return "<eventGroup hash="+Integer.toString(elg.hashCode(),36)+">";
+	public static String describeEventGroup(EventGroup group) {
+		return "<eventGroup hash="+Integer.toString(group.hashCode(),36)+">";
 	}
 	
 }

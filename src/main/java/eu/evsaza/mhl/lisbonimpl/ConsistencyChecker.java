@@ -234,8 +234,8 @@ public class ConsistencyChecker {
 			}
 		} else {
 			Assert.assertTrue("A has childreen, and has a leaf",group.getLeaf()==null);
-			for (EventGroup elg:group.getChildren()) {
-				checkGroupTree(cluster, elg, group, events, facts, groups, leaves, groupsByEvent, leavesByFact);
+			for (EventGroup child:group.getChildren()) {
+				checkGroupTree(cluster, child, group, events, facts, groups, leaves, groupsByEvent, leavesByFact);
 			}
 		}
 	}

@@ -163,12 +163,12 @@ public class EventGroup implements Cloneable {
 			}
 			// Adds the copy to the global index. An event that is not already a key logs fatal,
 			// and the next line then throws NullPointerException.
-			for (Event ex : copy.getEvents()) {
-				if (gl_groupsByEvent.get(ex)==null) {
-					log.fatal("Please check that the Event class "+ex.getClass().getCanonicalName()+
+			for (Event event : copy.getEvents()) {
+				if (gl_groupsByEvent.get(event)==null) {
+					log.fatal("Please check that the Event class "+event.getClass().getCanonicalName()+
 													   " correctly implements the equals() and hashCode() methods!");
 				}
-				gl_groupsByEvent.get(ex).add(copy);
+				gl_groupsByEvent.get(event).add(copy);
 			}
 			
 			return copy;
