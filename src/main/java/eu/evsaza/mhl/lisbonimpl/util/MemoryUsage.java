@@ -9,9 +9,7 @@ public class MemoryUsage {
 	 * Logs at info the same text that describeMemoryUsage returns.
 	 */
 	public void logMemoryUsage() {
-	    long total = Runtime.getRuntime().totalMemory();
-        long unused = Runtime.getRuntime().freeMemory();
-        logger.info("Mem usage: " + (((total - unused) / Math.pow(2, 20)) + "MB out of " + (total / Math.pow(2, 20)) + "MB (" + ((((double) (total - unused)) / total) * 100d) + "%)"));
+		logger.info(describeMemoryUsage());
 	}
 	
 	/**

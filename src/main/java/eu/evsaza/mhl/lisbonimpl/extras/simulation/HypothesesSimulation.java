@@ -26,10 +26,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 
@@ -170,9 +168,7 @@ public class HypothesesSimulation {
 			// must already have taken it out of all clusters.
 			public void removedEvent(Event e) {
 				eventProvenance.remove(e);
-				for (Iterator<Map.Entry<Event, Set<Event>>> i = eventProvenance.entrySet().iterator(); i.hasNext(); ) {
-					Map.Entry<Event, Set<Event>> entry = i.next();
-					Set<Event> s = entry.getValue();
+				for (Set<Event> s : eventProvenance.values()) {
 					
 					s.remove(e);
 					
